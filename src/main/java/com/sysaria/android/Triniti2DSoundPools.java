@@ -183,6 +183,7 @@ public class Triniti2DSoundPools {
 		            @Override
 		            public void onLoadComplete(SoundPool soundPool, int sampleID, int status){
 		                streamID = soundPool.play(sampleID, streamVolume, streamVolume, 1, 0, 1.0f);
+		                SoundIdStreamIdMap.put(sound, streamID);
 		            }             
 		        });
 				try {
@@ -198,6 +199,7 @@ public class Triniti2DSoundPools {
 				try{
 					// Priority 1, loop 0 (play once), rate 1.0.
 					streamID = soundPool.play(id, streamVolume, streamVolume, 1, 0, 1.0f);
+					SoundIdStreamIdMap.put(sound, streamID);
 				}catch (Exception e) {
 					Log.w(TAG, "Play sound error",e);
 				}

@@ -90,7 +90,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 			// GL viewport y counts from the bottom but touch y counts from the top, so touches use
 			// the top gap rather than hoffset.
 			htouchoffset = h - (w-woffset)*2/3 - hoffset;
-			realheight = h - hoffset;
+			realheight = h - hoffset - htouchoffset;
 			realwidth = realheight/2*3;
 		}
 		else {
