@@ -32,14 +32,22 @@ public final class PurchasingManager {
 	public static String initiateItemDataRequest(final Set<String> skus) {
 		final String requestId = nextRequestId();
 		Log.d(TAG, "item data request " + requestId + ": " + skus);
-		new Handler(Looper.getMainLooper()).post(() -> sObserver.onItemDataResponse(requestId, skus));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				sObserver.onItemDataResponse(requestId, skus);
+			}
+		});
 		return requestId;
 	}
 
 	public static String initiatePurchaseRequest(final String sku) {
 		final String requestId = nextRequestId();
 		Log.d(TAG, "purchase request " + requestId + ": " + sku);
-		new Handler(Looper.getMainLooper()).post(() -> sObserver.onPurchaseResponse(requestId, sku, false));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				sObserver.onPurchaseResponse(requestId, sku, false);
+			}
+		});
 		return requestId;
 	}
 

@@ -26,7 +26,10 @@ public class IabHelper {
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			final OnIabPurchaseFinishedListener listener, String extraData) {
 		Log.d(TAG, "purchase flow " + requestCode + " for " + sku);
-		new Handler(Looper.getMainLooper()).post(() -> listener.onIabPurchaseFinished(
-				new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled.")));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."));
+			}
+		});
 	}
 }
