@@ -15,6 +15,7 @@ import com.chartboost.sdk.Chartboost;
 import com.sysaria.android.billing.amazon.AmazonIAPPlugin;
 import com.sysaria.android.util.IabResult;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -60,7 +61,7 @@ public class NotifyEvent
 	/**
 	 * Stays "-1" until a dialog from showDialog gets a button press, then becomes "0" or "1".
 	 */
-	private String dialogResult = "-1";
+	private volatile String dialogResult = "-1";
 	
 	/**
 	 * Returns null when the asset cannot be opened or read.
@@ -75,7 +76,7 @@ public class NotifyEvent
 			InputStream is = acc.getResources().getAssets().open(name);
 			int size = is.available();
 			buffer = new byte[size];
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 		    is.close();
 		    
 		}
@@ -578,7 +579,7 @@ public class NotifyEvent
 			 // tmDevice's hash in the upper half and tmSerial's in the lower half; for example,
 			 // hashes 0x2 and 0x5 give 0x0000000200000005. The same inputs always give the same
 			 // UUID.
-			 UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			 UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			 String uniqueId = deviceUuid.toString();
 			 Log.d("debug", "uuid=" + uniqueId);
 		return uniqueId;

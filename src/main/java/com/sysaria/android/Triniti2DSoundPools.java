@@ -2,6 +2,7 @@ package com.sysaria.android;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
@@ -141,6 +142,8 @@ public class Triniti2DSoundPools {
 		Map<String,Integer> soundMap  = new ConcurrentHashMap<String,Integer>(MAX_STREAMS_PER_POOL);
 		AtomicInteger size = new AtomicInteger(0);
 		Map<String,Integer> SoundIdStreamIdMap  = new ConcurrentHashMap<String,Integer>(MAX_STREAMS_PER_POOL);
+		// Sample ids loaded by play(), with the names to play once loading completes.
+		Map<Integer,String> pendingPlays  = new ConcurrentHashMap<Integer,String>(MAX_STREAMS_PER_POOL);
 		Integer streamID;
 
 		public SoundPoolContainer(){
@@ -150,7 +153,9 @@ public class Triniti2DSoundPools {
 				// Reserve the slot before loading. The catch gives it back if opening or loading
 				// throws.
 				size.incrementAndGet();
-				int id = soundPool.load(context.getAssets().openFd(path), 1);
+				AssetFileDescriptor afd = context.getAssets().openFd(path);
+				int id = soundPool.load(afd, 1);
+				afd.close();
 				soundMap.put(sound, id);	
 			} catch (Exception e) {
 				size.decrementAndGet();
@@ -160,10 +165,9 @@ public class Triniti2DSoundPools {
 		public void unload(String sound){
 			try{
 				size.decrementAndGet();
-				Integer soundId = soundMap.get(sound);
+				Integer soundId = soundMap.remove(sound);
 				if(soundId != null){
 					soundPool.unload(soundId);
-					soundPool.release();
 					Log.e(TAG, "Triniti2dSoundPools unload "+soundId);
 				}
 			}catch (Exception e) {
@@ -182,13 +186,20 @@ public class Triniti2DSoundPools {
 				soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener(){
 		            @Override
 		            public void onLoadComplete(SoundPool soundPool, int sampleID, int status){
-		                streamID = soundPool.play(sampleID, streamVolume, streamVolume, 1, 0, 1.0f);
-		                SoundIdStreamIdMap.put(sound, streamID);
+		                // Samples that were only preloaded are not played.
+		                String pending = pendingPlays.remove(sampleID);
+		                if(pending != null){
+		                    streamID = soundPool.play(sampleID, streamVolume, streamVolume, 1, 0, 1.0f);
+		                    SoundIdStreamIdMap.put(pending, streamID);
+		                }
 		            }             
 		        });
 				try {
 					size.incrementAndGet();
-					int soundID = soundPool.load(context.getAssets().openFd(path), 1);
+					AssetFileDescriptor afd = context.getAssets().openFd(path);
+					int soundID = soundPool.load(afd, 1);
+					afd.close();
+					pendingPlays.put(soundID, sound);
 					soundMap.put(sound, soundID);	
 
 				} catch (IOException e) {

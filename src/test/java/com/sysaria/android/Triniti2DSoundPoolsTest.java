@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -29,11 +30,41 @@ public class Triniti2DSoundPoolsTest {
 	@Implements(SoundPool.class)
 	public static class RecordingSoundPool extends ShadowSoundPool {
 		static final List<String> calls = new ArrayList<String>();
+		static int loads;
+		static SoundPool pool;
+		static SoundPool.OnLoadCompleteListener listener;
+
+		@RealObject
+		SoundPool realPool;
 
 		@Implementation
 		protected int _load(FileDescriptor fd, long offset, long length, int priority) {
 			calls.add("load");
-			return 0;
+			return ++loads;
+		}
+
+		@Implementation
+		protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate) {
+			calls.add("play " + soundID);
+			return super._play(soundID, leftVolume, rightVolume, priority, loop, rate);
+		}
+
+		@Implementation
+		protected boolean unload(int soundID) {
+			calls.add("unload " + soundID);
+			return true;
+		}
+
+		@Implementation
+		protected void native_release() {
+			calls.add("release");
+		}
+
+		@Override
+		@Implementation
+		protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
+			pool = realPool;
+			RecordingSoundPool.listener = listener;
 		}
 
 		@Implementation
@@ -68,6 +99,7 @@ public class Triniti2DSoundPoolsTest {
 		Triniti2DActivity activity = controller.get();
 		Triniti2DSoundPools sounds = Triniti2DActivity.soundPools;
 		RecordingSoundPool.calls.clear();
+		RecordingSoundPool.loads = 0;
 
 		sounds.loadSound(activity, "tick", "tick.wav");
 		sounds.loadSound(activity, "tick", "tick.wav");
@@ -77,10 +109,43 @@ public class Triniti2DSoundPoolsTest {
 		sounds.stop("tick");
 		controller.pause().resume();
 
-		assertEquals(Arrays.asList("load", "pause 1", "resume 1", "stop 1", "autoPause", "autoResume"),
+		assertEquals(Arrays.asList("load", "play 1", "pause 1", "resume 1", "stop 1", "autoPause", "autoResume"),
 				RecordingSoundPool.calls);
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SoundPools")) {
 			assertEquals(item.msg, Log.DEBUG, item.type);
 		}
+	}
+
+	@Test
+	public void unloadingOneSoundKeepsItsPoolPlayingAndTheNameLoadableAgain() {
+		Triniti2DActivity activity = Robolectric.buildActivity(Triniti2DActivity.class).setup().get();
+		Triniti2DSoundPools sounds = Triniti2DActivity.soundPools;
+		RecordingSoundPool.calls.clear();
+		RecordingSoundPool.loads = 0;
+
+		sounds.loadSound(activity, "tick", "tick.wav");
+		sounds.loadSound(activity, "tock", "tick.wav");
+		sounds.unloadSound("tick");
+		sounds.unloadSound("tick");
+		sounds.loadSound(activity, "tick", "tick.wav");
+		sounds.playSound(activity, "tock", "tick.wav");
+
+		assertEquals(Arrays.asList("load", "load", "unload 1", "load", "play 2"), RecordingSoundPool.calls);
+	}
+
+	@Test
+	public void aSoundPlayedBeforeItLoadedIsTheOnlyOnePlayedWhenLoadsComplete() {
+		Triniti2DActivity activity = Robolectric.buildActivity(Triniti2DActivity.class).setup().get();
+		Triniti2DSoundPools sounds = Triniti2DActivity.soundPools;
+		RecordingSoundPool.calls.clear();
+		RecordingSoundPool.loads = 0;
+
+		sounds.playSound(activity, "tick", "tick.wav");
+		sounds.loadSound(activity, "tock", "tick.wav");
+		RecordingSoundPool.listener.onLoadComplete(RecordingSoundPool.pool, 2, 0);
+		RecordingSoundPool.listener.onLoadComplete(RecordingSoundPool.pool, 1, 0);
+		sounds.stop("tick");
+
+		assertEquals(Arrays.asList("load", "load", "play 1", "stop 1"), RecordingSoundPool.calls);
 	}
 }
