@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,13 +94,17 @@ public class Triniti2DSoundPoolsTest {
 		}
 	}
 
+	@Before
+	public void forgetRecordedCalls() {
+		RecordingSoundPool.calls.clear();
+		RecordingSoundPool.loads = 0;
+	}
+
 	@Test
 	public void aPlayedSoundIsPausedResumedAndStoppedInItsPoolAndFollowsTheActivity() {
 		ActivityController<Triniti2DActivity> controller = Robolectric.buildActivity(Triniti2DActivity.class).setup();
 		Triniti2DActivity activity = controller.get();
 		Triniti2DSoundPools sounds = Triniti2DActivity.soundPools;
-		RecordingSoundPool.calls.clear();
-		RecordingSoundPool.loads = 0;
 
 		sounds.loadSound(activity, "tick", "tick.wav");
 		sounds.loadSound(activity, "tick", "tick.wav");
@@ -120,8 +125,6 @@ public class Triniti2DSoundPoolsTest {
 	public void unloadingOneSoundKeepsItsPoolPlayingAndTheNameLoadableAgain() {
 		Triniti2DActivity activity = Robolectric.buildActivity(Triniti2DActivity.class).setup().get();
 		Triniti2DSoundPools sounds = Triniti2DActivity.soundPools;
-		RecordingSoundPool.calls.clear();
-		RecordingSoundPool.loads = 0;
 
 		sounds.loadSound(activity, "tick", "tick.wav");
 		sounds.loadSound(activity, "tock", "tick.wav");
@@ -137,8 +140,6 @@ public class Triniti2DSoundPoolsTest {
 	public void aSoundPlayedBeforeItLoadedIsTheOnlyOnePlayedWhenLoadsComplete() {
 		Triniti2DActivity activity = Robolectric.buildActivity(Triniti2DActivity.class).setup().get();
 		Triniti2DSoundPools sounds = Triniti2DActivity.soundPools;
-		RecordingSoundPool.calls.clear();
-		RecordingSoundPool.loads = 0;
 
 		sounds.playSound(activity, "tick", "tick.wav");
 		sounds.loadSound(activity, "tock", "tick.wav");
