@@ -2,6 +2,7 @@ package com.sysaria.android;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -9,7 +10,7 @@ import android.view.SurfaceHolder;
 /**
  * Forwards touches and lifecycle calls to Triniti2DViewerRenderer.
  */
-public class Triniti2DViewerGLSurfaceView extends Triniti2DGLSurfaceView implements
+public class Triniti2DViewerGLSurfaceView extends GLSurfaceView implements
 		SurfaceHolder.Callback {
 	private Triniti2DViewerRenderer mRenderer;
 

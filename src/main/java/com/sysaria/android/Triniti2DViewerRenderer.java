@@ -2,6 +2,7 @@ package com.sysaria.android;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -22,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Touches arrive on the UI thread and are queued in touchInfo. onDrawFrame hands them to the
  * native side on the GL thread.
  */
-class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
+class Triniti2DViewerRenderer implements GLSurfaceView.Renderer {
 	Context context = null;
 	
 	/**
