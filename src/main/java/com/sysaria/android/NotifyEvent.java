@@ -56,7 +56,7 @@ public class NotifyEvent
 	
 	public static final int HIDESPLASH  = 100;
 	 
-	private Triniti2DActivity acc;
+	private Triniti2DActivity activity;
 	
 	/**
 	 * Stays "-1" until a dialog from showDialog gets a button press, then becomes "0" or "1".
@@ -73,7 +73,7 @@ public class NotifyEvent
 		
 		try{
 			
-			InputStream is = acc.getResources().getAssets().open(name);
+			InputStream is = activity.getResources().getAssets().open(name);
 			int size = is.available();
 			buffer = new byte[size];
 			new DataInputStream(is).readFully(buffer);
@@ -89,9 +89,9 @@ public class NotifyEvent
 		
 	}
 	
-	public NotifyEvent(Triniti2DActivity ncc)
+	public NotifyEvent(Triniti2DActivity activity)
 	{
-		acc = ncc;
+		this.activity = activity;
 	}
 	
     public String initOpenFeint(String eventParam) {
@@ -181,7 +181,7 @@ public class NotifyEvent
     	String payload="";
 		boolean success = true;
     	Triniti2DActivity.state  = new IabResult(3,"");
-		Triniti2DActivity.mHelper.launchPurchaseFlow(acc,productId, 10012,  acc.mPurchaseFinishedListener, payload);
+		Triniti2DActivity.mHelper.launchPurchaseFlow(activity,productId, 10012,  activity.mPurchaseFinishedListener, payload);
 		
 		
 		
@@ -189,7 +189,7 @@ public class NotifyEvent
 		
 		// Paused here and resumed in getPurchaseResult, so each PURCHASE is expected to be
 		// followed by PURCHASESTATUS polling.
-		acc.onPause();
+		activity.onPause();
 		
         // Always "1". The real outcome is read later through getPurchaseResult.
         return success?"1":"0";
@@ -222,7 +222,7 @@ public class NotifyEvent
     	Log.d("Purchasing","purchase result is " + result );
     	
     	// Runs on every poll, including pending ones, to undo the onPause from purchase.
-    	acc.onResume();
+    	activity.onResume();
     	
     	return result;
     }
@@ -245,7 +245,7 @@ public class NotifyEvent
 		Intent intent=new Intent(Intent.ACTION_VIEW);
 		Uri CONTENT_URI_BROWSERS = Uri.parse(url);
 		intent.setData(CONTENT_URI_BROWSERS);
-		acc.startActivity(intent);
+		activity.startActivity(intent);
     	
     	return "";
     }
@@ -279,7 +279,7 @@ public class NotifyEvent
         
     	emailIntent.setType("text/html");
         
-		acc.startActivity(emailIntent.createChooser(emailIntent, "Choose Email Client"));
+		activity.startActivity(emailIntent.createChooser(emailIntent, "Choose Email Client"));
 		
 		return "";		
     	
@@ -306,7 +306,7 @@ public class NotifyEvent
 		String version = "";
 		try 
 		{
-		    PackageInfo pi = acc.getPackageManager().getPackageInfo("com.sysaria.android.aceknight", 0);
+		    PackageInfo pi = activity.getPackageManager().getPackageInfo("com.sysaria.android.aceknight", 0);
 		    version = pi.versionName;
 		    if(TextUtils.isEmpty(version))
 		    {
@@ -324,9 +324,9 @@ public class NotifyEvent
     	
     	adsHandler.post(new Runnable() {
 			public void run() {
-				acc.relativeLayout.removeView(acc.splashView);
-    	        acc.splashView.setVisibility(View.INVISIBLE);
-    	        acc.splashView.setEnabled(false);
+				activity.relativeLayout.removeView(activity.splashView);
+    	        activity.splashView.setVisibility(View.INVISIBLE);
+    	        activity.splashView.setEnabled(false);
 			}
 		});
     	         
@@ -359,8 +359,8 @@ public class NotifyEvent
 	    	button1 = json.getString("button1");
 	    	button2 = json.getString("button2");			
 		
-			final AlertDialog alert = new AlertDialog(acc, title, message, button1, button2);		
-			acc.runOnUiThread(new Runnable() {
+			final AlertDialog alert = new AlertDialog(activity, title, message, button1, button2);		
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					alert.showDialog();
 					dialogResult = String.valueOf(alert.getDialogResult());
@@ -381,7 +381,7 @@ public class NotifyEvent
     
     public String enableAcc(String eventParam)
     {
-    	acc.enableAccelerometer();
+    	activity.enableAccelerometer();
         return "";
     }
 
@@ -392,7 +392,7 @@ public class NotifyEvent
      */
     public String amzonPurchaseInit(String eventParam){
     	String[] args = eventParam.split(",");
-    	AmazonIAPPlugin.instance(acc).initiateItemDataRequest(args);
+    	AmazonIAPPlugin.instance(activity).initiateItemDataRequest(args);
     	return "";
     }
     
@@ -420,12 +420,12 @@ public class NotifyEvent
 			JSONObject json = new JSONObject(eventParam);
 			appId = json.getString("appId");
 			appSign = json.getString("appSign");
-			acc.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					cb=Chartboost.sharedChartboost();
-					cb.onCreate(acc,appId,appSign,null);
-			        cb.onStart(acc);
+					cb.onCreate(activity,appId,appSign,null);
+			        cb.onStart(activity);
 			        cb.startSession();
 				}
 			});
@@ -442,7 +442,7 @@ public class NotifyEvent
     public String chartBoostShow(String eventParam){
     	
     	Log.e("chartboost", "chartboost show"+eventParam);
-    	acc.runOnUiThread(new Runnable() {
+    	activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				cb.showInterstitial("");
@@ -456,7 +456,7 @@ public class NotifyEvent
     public String getNetworkState(String eventParam){
     	
     	String result;
-    	if(acc.isNetworkAvailable())result="1";
+    	if(activity.isNetworkAvailable())result="1";
     	else result="0";
     	return result;
     }
@@ -565,14 +565,14 @@ public class NotifyEvent
 	 */
 	public String getUUID()
 	{
-		final TelephonyManager tm = (TelephonyManager) acc.getBaseContext().
+		final TelephonyManager tm = (TelephonyManager) activity.getBaseContext().
 			     getSystemService(Context.TELEPHONY_SERVICE);
 
 			 final String tmDevice, tmSerial, androidId;
 			 tmDevice = "" + tm.getDeviceId();
 			 tmSerial = "" + tm.getSimSerialNumber();
 
-			 androidId = "" + android.provider.Settings.Secure.getString(acc.getContentResolver(),
+			 androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(),
 			        android.provider.Settings.Secure.ANDROID_ID);
 
 			 // The high 64 bits are androidId's hash, sign-extended. The low 64 bits put
