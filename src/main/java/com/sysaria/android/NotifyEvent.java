@@ -390,7 +390,7 @@ public class NotifyEvent
      * activity to AmazonIAPPlugin.instance; the purchase and status calls use the no-argument
      * form.
      */
-    public String amzonPurchaseInit(String eventParam){
+    public String amazonPurchaseInit(String eventParam){
     	String[] args = eventParam.split(",");
     	AmazonIAPPlugin.instance(activity).initiateItemDataRequest(args);
     	return "";
@@ -521,7 +521,7 @@ public class NotifyEvent
 			result = enableAcc(eventParam);
 			break;
 		case AMAZONPURCHASEINIT:
-			result = amzonPurchaseInit(eventParam);
+			result = amazonPurchaseInit(eventParam);
 			break;
 		case AMAZONPURCHASE:
 			result = amazonPurchase(eventParam);
