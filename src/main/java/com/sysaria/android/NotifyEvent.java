@@ -28,7 +28,7 @@ public class NotifyEvent
 	 * Created on the constructing thread's looper, and hideSplash posts its view changes here.
 	 * Construct NotifyEvent on the UI thread.
 	 */
-	final Handler adsHandler = new Handler();
+	final Handler uiHandler = new Handler();
 	private Chartboost cb; 
 
 	public static final int INITOPENFEINT 	= 1;
@@ -322,7 +322,7 @@ public class NotifyEvent
     
     public String hideSplash(String eventParam) {
     	
-    	adsHandler.post(new Runnable() {
+    	uiHandler.post(new Runnable() {
 			public void run() {
 				activity.relativeLayout.removeView(activity.splashView);
     	        activity.splashView.setVisibility(View.INVISIBLE);
