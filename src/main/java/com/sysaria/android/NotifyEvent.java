@@ -243,8 +243,7 @@ public class NotifyEvent
 		}        
     	
 		Intent intent=new Intent(Intent.ACTION_VIEW);
-		Uri CONTENT_URI_BROWSERS = Uri.parse(url);
-		intent.setData(CONTENT_URI_BROWSERS);
+		intent.setData(Uri.parse(url));
 		activity.startActivity(intent);
     	
     	return "";
@@ -270,16 +269,16 @@ public class NotifyEvent
 		}        
     	
     	String[] receivers = new String[] {receiver}; 
-    	String b=HexString.Asc2Bin(body);
+    	String htmlBody=HexString.Asc2Bin(body);
     	
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receivers);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(b));
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, receivers);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(htmlBody));
         
     	emailIntent.setType("text/html");
         
-		activity.startActivity(emailIntent.createChooser(emailIntent, "Choose Email Client"));
+		activity.startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
 		
 		return "";		
     	
