@@ -141,7 +141,7 @@ public class Triniti2DSoundPools {
 		SoundPool soundPool = new SoundPool(MAX_STREAMS_PER_POOL, AudioManager.STREAM_MUSIC,0);
 		Map<String,Integer> soundMap  = new ConcurrentHashMap<String,Integer>(MAX_STREAMS_PER_POOL);
 		AtomicInteger size = new AtomicInteger(0);
-		Map<String,Integer> SoundIdStreamIdMap  = new ConcurrentHashMap<String,Integer>(MAX_STREAMS_PER_POOL);
+		Map<String,Integer> streamIdMap  = new ConcurrentHashMap<String,Integer>(MAX_STREAMS_PER_POOL);
 		// Sample ids loaded by play(), with the names to play once loading completes.
 		Map<Integer,String> pendingPlays  = new ConcurrentHashMap<Integer,String>(MAX_STREAMS_PER_POOL);
 		Integer streamID;
@@ -190,7 +190,7 @@ public class Triniti2DSoundPools {
 		                String pending = pendingPlays.remove(sampleID);
 		                if(pending != null){
 		                    streamID = soundPool.play(sampleID, streamVolume, streamVolume, 1, 0, 1.0f);
-		                    SoundIdStreamIdMap.put(pending, streamID);
+		                    streamIdMap.put(pending, streamID);
 		                }
 		            }             
 		        });
@@ -210,22 +210,22 @@ public class Triniti2DSoundPools {
 				try{
 					// Priority 1, loop 0 (play once), rate 1.0.
 					streamID = soundPool.play(id, streamVolume, streamVolume, 1, 0, 1.0f);
-					SoundIdStreamIdMap.put(sound, streamID);
+					streamIdMap.put(sound, streamID);
 				}catch (Exception e) {
 					Log.w(TAG, "Play sound error",e);
 				}
 			}
 		}
 		public void pause(String sound){
-			Integer streamID = SoundIdStreamIdMap.get(sound);
+			Integer streamID = streamIdMap.get(sound);
 			soundPool.pause(streamID);
 		}
 		public void resume(String sound){
-			Integer streamID = SoundIdStreamIdMap.get(sound);
+			Integer streamID = streamIdMap.get(sound);
 			soundPool.resume(streamID);
 		}
 		public void stop(String sound){
-			Integer streamID = SoundIdStreamIdMap.get(sound);
+			Integer streamID = streamIdMap.get(sound);
 			soundPool.stop(streamID);
 		}
 		/**
