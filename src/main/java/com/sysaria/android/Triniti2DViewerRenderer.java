@@ -47,8 +47,7 @@ class Triniti2DViewerRenderer implements GLSurfaceView.Renderer {
 		// drains the queue.
 		touchInfo = new TouchInfo[10]; 
 		for (int i=0; i<touchInfo.length; i++) {
-			TouchInfo t = new TouchInfo();
-			touchInfo[i] = t;
+			touchInfo[i] = new TouchInfo();
 		}
 		touchidx = 0;
 	}
@@ -60,7 +59,7 @@ class Triniti2DViewerRenderer implements GLSurfaceView.Renderer {
 			Thread.sleep(2000);
 		} catch (Exception e) { e.printStackTrace(); }
 		
-		Triniti2DActivity.notifyEvent("100", "");
+		Triniti2DActivity.notifyEvent(String.valueOf(NotifyEvent.HIDESPLASH), "");
 
 		T2DViewerInit();
 		// touch() drops every event until this is set.
