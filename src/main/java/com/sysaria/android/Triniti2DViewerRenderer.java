@@ -160,16 +160,16 @@ class Triniti2DViewerRenderer implements GLSurfaceView.Renderer {
 	 * Extracts every entry of the asset zip under targetPath, overwriting existing files. An entry
 	 * that fails is logged and skipped.
 	 */
-	private void unzipFile(String targetPath, String ZIPFILE_NAME, Context context) {
+	private void unzipFile(String targetPath, String zipFileName, Context context) {
 
 		try {
 			AssetManager am = context.getResources().getAssets();
-			InputStream input = am.open(ZIPFILE_NAME);
+			InputStream input = am.open(zipFileName);
 			ZipInputStream inZip = new ZipInputStream(input);
 			ZipEntry zipEntry;
 			String szName = "";
 
-			Log.e("ZIP TAG", "开始解压:" + ZIPFILE_NAME + "...");
+			Log.e("ZIP TAG", "开始解压:" + zipFileName + "...");
 			while (true) {
 				zipEntry = inZip.getNextEntry();
 				if (zipEntry == null)
