@@ -44,7 +44,7 @@ public class Triniti2DViewerGLSurfaceView extends GLSurfaceView implements
 	@SuppressLint("NewApi")
 	public int getActionIndex(MotionEvent event) {
 		// getActionIndex exists from API 8. Older versions decode the index bits by hand.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			return event.getActionIndex();
 		} else {
 	        int action = event.getAction();
